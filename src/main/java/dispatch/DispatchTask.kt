@@ -86,7 +86,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Semaphore
 import java.util.concurrent.atomic.AtomicBoolean
 
-import org.apache.tika.embedder.ExternalEmbedder
+import org.apache.commons.io.IOUtils
 
 /**
  * Runnable that performs one of several deferred actions, chosen by [opcode],
@@ -241,7 +241,7 @@ class DispatchTask(
                 }
             }
             12 -> {
-                ExternalEmbedder.copyStream(receiver as InputStream, argument as OutputStream)
+                IOUtils.copy(receiver as InputStream, argument as OutputStream)
             }
             13 -> {
                 (receiver as ResponseRelay).run {
@@ -639,7 +639,7 @@ class DispatchTask(
                         if (this.values == null) {
                             pending.add(argument)
                         } else {
-                            values.add(argument.get())
+                            values!!.add(argument.get())
                         }
                     }
                 }

@@ -1,0 +1,7 @@
+package backnav
+
+import fragments.FragmentHost
+
+class BackTask(private val event: BackEvent, private val host: FragmentHost) : Runnable {
+    override fun run() = host.onBackEvent(event)
+}

@@ -1,0 +1,7 @@
+package compresscall
+
+import channel.Call
+import channel.Reply
+import replies.ReplyHolder
+
+class CompressRequest(val call: Call, reply: Reply) : ReplyHolder(reply)

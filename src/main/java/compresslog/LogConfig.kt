@@ -1,0 +1,5 @@
+package compresslog
+
+object LogConfig {
+    var showLog = false
+}

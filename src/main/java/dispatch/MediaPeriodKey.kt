@@ -1,0 +1,3 @@
+package dispatch
+
+data class MediaPeriodKey(val uid: Any)

@@ -1,0 +1,7 @@
+package dispatch
+
+import updates.Update
+
+interface UpdateReceiver {
+    fun applyUpdate(update: Update)
+}

@@ -1,0 +1,3 @@
+package fragments
+
+class TransitionHelper(val operation: Any?)

@@ -1,0 +1,7 @@
+package handlers
+
+import channel.Reply
+
+class ByteResultHandler {
+    var result: Reply? = null
+}

@@ -1,0 +1,3 @@
+package mediatypes
+
+data class FrameDimensions(val width: Int, val height: Int)

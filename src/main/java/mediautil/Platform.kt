@@ -1,0 +1,7 @@
+package mediautil
+
+import android.os.Build
+
+object Platform {
+    val apiLevel = Build.VERSION.SDK_INT
+}

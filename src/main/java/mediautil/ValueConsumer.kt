@@ -1,0 +1,5 @@
+package mediautil
+
+fun interface ValueConsumer<T> {
+    fun accept(value: T)
+}

@@ -1,0 +1,5 @@
+package player
+
+import mediatypes.FrameDimensions
+
+data class VideoSizeEvent(val size: FrameDimensions)

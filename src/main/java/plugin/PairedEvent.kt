@@ -1,0 +1,3 @@
+package plugin
+
+data class PairedEvent(val first: Any, val second: Any)

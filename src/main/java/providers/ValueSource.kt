@@ -1,0 +1,5 @@
+package providers
+
+fun interface ValueSource<T> {
+    fun get(): T
+}

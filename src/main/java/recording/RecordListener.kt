@@ -1,0 +1,7 @@
+package recording
+
+import handlers.StateResultHandler
+
+class RecordListener(val stateSink: StateResultHandler) {
+    fun onFailure(e: Exception) = stateSink.emitError(e)
+}

@@ -1,0 +1,5 @@
+package rtsp
+
+import collect.FrozenList
+
+class OptionsReply(val methods: FrozenList<Int>)

@@ -1,0 +1,3 @@
+package tagged
+
+class TaggedValue(val value: Any, val tag: Int)

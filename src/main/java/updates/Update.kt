@@ -1,0 +1,3 @@
+package updates
+
+class Update

@@ -1,0 +1,5 @@
+package video
+
+import player.PlayerListener
+
+class VideoEventDispatcher(val listener: PlayerListener)
