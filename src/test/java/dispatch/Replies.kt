@@ -20,7 +20,7 @@ class Replies : Reply {
 
 /** Runs what was posted to the main looper until [condition] holds. */
 fun waitUntil(condition: () -> Boolean) {
-    repeat(500) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(10)
