@@ -24,12 +24,9 @@ class FormatHandler(private val format: Bitmap.CompressFormat) {
             postRotate(rotate.toFloat())
         }
         val bitmap = Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
-        val exif = if (keepExif && format == Bitmap.CompressFormat.JPEG) exifSegment(bytes) else null
-        if (exif == null) {
-            bitmap.compress(format, quality, out)
-            return
-        }
         val compressed = ByteArrayOutputStream().also { bitmap.compress(format, quality, it) }.toByteArray()
+        val exif = if (keepExif && format == Bitmap.CompressFormat.JPEG) exifSegment(bytes) else null
+        if (exif == null) return out.write(compressed)
         out.write(compressed, 0, 2)
         out.write(exif)
         out.write(compressed, 2, compressed.size - 2)

@@ -12,9 +12,8 @@ class PcmReader(config: RecordConfig, format: MediaFormat) {
         MediaRecorder.AudioSource.MIC, config.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT, bufferSize
     )
 
+    private val buffer = ByteArray(bufferSize)
+
     /** The bytes that one read returned; empty when none. */
-    fun read(): ByteArray {
-        val buffer = ByteArray(bufferSize)
-        return buffer.copyOf(maxOf(audioRecord.read(buffer, 0, bufferSize), 0))
-    }
+    fun read() = buffer.copyOf(maxOf(audioRecord.read(buffer, 0, bufferSize), 0))
 }
