@@ -509,6 +509,7 @@ class DispatchTask(
                 } catch (e2: Exception) {
                     if (!(writer.owner as ChannelState).closed) {
                         val relay = (writer.owner as ChannelState).relay
+                        relay.onSendingFailed(e2)
                     }
                 }
             }
@@ -551,7 +552,7 @@ class DispatchTask(
                     val helper = argument as TransitionHelper
                     endViewTransition(null)
                     val operation = helper.operation
-                    throw NullPointerException()
+                    operation.run()
                 }
             }
             18 -> {
@@ -627,7 +628,7 @@ class DispatchTask(
                         delegate = provider
                         current
                     }
-                    pendingHandler!!
+                    pendingHandler!!.accept(provider)
                 }
             }
             21 -> {

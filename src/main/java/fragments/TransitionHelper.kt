@@ -1,3 +1,4 @@
 package fragments
 
-class TransitionHelper(val operation: Any?)
+/** Holds the operation that completes the effect once the view transition has ended. */
+class TransitionHelper(val operation: Runnable)

@@ -31,4 +31,6 @@ class ResponseRelay(val client: RtspSession?, val timing: SessionTiming? = null,
         }
         session.listener.onPlaybackStarted(play.timing!!, play.trackTimings!!)
     }
+
+    fun onSendingFailed(cause: Exception) = client!!.listener.onFailed("Sending failed.", cause)
 }

@@ -49,9 +49,11 @@ class ComponentsTest {
 
     @Test
     fun optionalSlotTakesOneProvider() {
-        val slot = OptionalSlot<Any?>(ValueConsumer {}, OptionalSlot.EMPTY)
+        var handed: ValueSource<Any?>? = null
+        val slot = OptionalSlot<Any?>(ValueConsumer { handed = it }, OptionalSlot.EMPTY)
         DispatchTask(20, slot, ValueSource { "value" }).run()
         assertEquals("value", slot.get())
+        assertEquals("value", handed!!.get())
         assertNull(slot.handler)
         val second = assertThrows(IllegalStateException::class.java) { DispatchTask(20, slot, ValueSource { "other" }).run() }
         assertEquals("provide() can be called only once.", second.message)

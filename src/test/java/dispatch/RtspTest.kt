@@ -10,9 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import parsing.ParseFailure
-import relay.ResponseRelay
 import rtsp.AuthInfo
-import rtsp.ChannelState
 import rtsp.FrameWriter
 import rtsp.HeaderBuilder
 import rtsp.RtspSession
@@ -86,15 +84,19 @@ class RtspTest {
     }
 
     @Test
-    fun writerSendsBytesAndIgnoresAFailedWrite() {
-        val state = ChannelState(out, ResponseRelay(null))
+    fun writerSendsBytesAndReportsAFailedWriteWhileOpen() {
+        val state = session().channel
+        out.reset()
         DispatchTask(14, FrameWriter(out, state), "OPTIONS".toByteArray()).run()
         assertEquals("OPTIONS", out.toString())
         val broken = object : OutputStream() {
             override fun write(b: Int) = throw IOException("closed")
         }
+        DispatchTask(14, FrameWriter(broken, state), byteArrayOf(1)).run()
+        assertEquals(listOf<String?>("Sending failed."), failures)
         state.closed = true
         DispatchTask(14, FrameWriter(broken, state), byteArrayOf(1)).run()
+        assertEquals(1, failures.size)
     }
 
     @Test

@@ -17,7 +17,7 @@ import loading.UriTask
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,8 +49,10 @@ class SmallJobsTest {
     }
 
     @Test
-    fun endingATransitionThrows() {
-        assertThrows(NullPointerException::class.java) { DispatchTask(17, FrameLayout(context), TransitionHelper("op")).run() }
+    fun endingATransitionCompletesTheOperation() {
+        var completed = false
+        DispatchTask(17, FrameLayout(context), TransitionHelper { completed = true }).run()
+        assertTrue(completed)
     }
 
     @Test
