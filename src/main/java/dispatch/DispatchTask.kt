@@ -2,7 +2,6 @@ package dispatch
 
 import analytics.IndexedEvent
 import android.content.Context
-import android.media.MediaFormat
 import android.net.Uri
 import android.os.Process
 import android.os.StrictMode
@@ -22,7 +21,6 @@ import com.google.android.gms.tasks.TaskCompletionSource
 import components.LazyCollection
 import components.OptionalSlot
 import compresscall.CompressRequest
-import compressformat.FormatHandler
 import compressformats.FormatRegistry
 import compresslog.LogConfig
 import decoder.DecoderStats
@@ -51,19 +49,15 @@ import plugin.CorePlugin
 import plugin.PairedEvent
 import providers.ValueSource
 import recordcore.PcmReader
-import recordcore.RecordConfig
 import recordcore.RecordState
-import recording.RecordListener
 import recording.RecordSession
 import relay.ResponseRelay
 import replies.ReplyHolder
 import resolvable.FutureCore
-import rtsp.ChannelState
 import rtsp.FrameWriter
 import rtsp.HeaderBuilder
 import rtsp.Headers
 import rtsp.OptionsReply
-import rtsp.Request
 import rtsp.RtspSession
 import rtsp.RtspText
 import rtsp.SdpParser
@@ -71,7 +65,6 @@ import rtsp.SessionTiming
 import rtsp.TrackTiming
 import source.ProgressivePeriod
 import tagged.TaggedValue
-import threads.PendingFuture
 import threads.ThreadSettings
 import updates.Update
 import video.VideoEventDispatcher
@@ -83,8 +76,6 @@ import java.io.OutputStream
 import java.io.Serializable
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Semaphore
-import java.util.concurrent.atomic.AtomicBoolean
 
 import org.apache.commons.io.IOUtils
 
@@ -113,16 +104,16 @@ class DispatchTask(
             1 -> (receiver as UpdateReceiver).applyUpdate(argument as Update)
             2 -> {
                 val session = receiver as RecordSession
-                val listener = session.listener as RecordListener
+                val listener = session.listener
                 val latch = argument as CountDownLatch
                 var exception: Exception? = null
                 try {
                     try {
                         val factory = session.createEncoderFactory()
-                        val config = session.config as RecordConfig
+                        val config = session.config
                         val created = factory.create(config, session)
                         val encoder = created.first as AudioEncoder?
-                        val mediaFormat = created.second as MediaFormat
+                        val mediaFormat = created.second
                         val reader = PcmReader(config, mediaFormat)
                         session.reader = reader
                         reader.audioRecord.startRecording()
@@ -136,18 +127,18 @@ class DispatchTask(
                             // Reading continues while there is no encoder or the session is not
                             // paused. When paused, PAUSE is emitted and the loop blocks on
                             // pauseLock until a permit is released, then checks isActive again.
-                            if (session.encoder == null || !(session.paused as AtomicBoolean).get()) {
-                                val activeReader = session.reader as PcmReader?
+                            if (session.encoder == null || !session.paused.get()) {
+                                val activeReader = session.reader
                                 val buffer = activeReader!!.read()
                                 // An empty read is skipped, so the encoder never gets a
                                 // zero-length buffer.
                                 if (buffer.size != 0) {
-                                    val activeEncoder = session.encoder as AudioEncoder?
+                                    val activeEncoder = session.encoder
                                     activeEncoder!!.encode(buffer)
                                 }
                             } else {
                                 listener.stateSink.emit(RecordState.PAUSE)
-                                (session.pauseLock as Semaphore).acquire()
+                                session.pauseLock.acquire()
                             }
                         }
                     } catch (e2: Exception) {
@@ -165,13 +156,13 @@ class DispatchTask(
                 }
             }
             3 -> {
-                ((receiver as ByteResultHandler).result as Reply?)?.success(argument as ByteArray?)
+                (receiver as ByteResultHandler).result?.success(argument as ByteArray?)
             }
             4 -> {
-                ((receiver as StateResultHandler).result as Reply?)?.success((argument as RecordState).id)
+                (receiver as StateResultHandler).result?.success((argument as RecordState).id)
             }
             5 -> {
-                ((receiver as StateResultHandler).result as Reply?)?.error("-1", (argument as Exception).message, argument)
+                (receiver as StateResultHandler).result?.error("-1", (argument as Exception).message, argument)
             }
             6 -> {
                 (receiver as ReplyHolder).reply.success(argument)
@@ -272,14 +263,14 @@ class DispatchTask(
                         // body.
                         val body = TextJoiner(crlf).join(lines.subList(separator + 1, lines.size))
                         val response = RtspExchange(statusCode, parsedHeaders, body, 4)
-                        val responseHeaders = response.headers as Headers
+                        val responseHeaders = response.headers
                         val cSeqHeader = responseHeaders.value("CSeq")
                         Ensure.notNull(cSeqHeader)
                         val cSeq = Integer.parseInt(cSeqHeader)
                         // Responses are matched to pending requests by CSeq. A response with no
                         // pending entry is dropped. A matched entry is removed before handling, so
                         // a duplicate response finds nothing.
-                        val request = RtspSession.pendingRequestsOf(session).get(cSeq) as Request?
+                        val request = RtspSession.pendingRequestsOf(session).get(cSeq)
                         if (request != null) {
                             RtspSession.pendingRequestsOf(session).remove(cSeq)
                             val code = response.number
@@ -320,7 +311,7 @@ class DispatchTask(
                                         // The first challenge with mechanism 2 is kept. If none
                                         // has it, the last challenge parsed stays in authInfo.
                                         for (i in 0 until challenges.size) {
-                                            session.authInfo = RtspText.parseAuthHeader(challenges.get(i) as String)
+                                            session.authInfo = RtspText.parseAuthHeader(challenges.get(i))
                                             if (session.authInfo.mechanism == 2) {
                                                 break
                                             }
@@ -343,7 +334,7 @@ class DispatchTask(
                                         // These methods need no follow-up on a 200.
                                         1, 3, 7, 8, 9, 11, 12 -> {
                                         }
-                                        2 -> onDescribe(TaggedValue(SdpParser.parse(response.payload as String), 27))
+                                        2 -> onDescribe(TaggedValue(SdpParser.parse(response.payload), 27))
                                         4 -> {
                                             val publicMethods = RtspText.parsePublicMethods(responseHeaders.value("Public"))
                                             val options = OptionsReply(publicMethods)
@@ -352,7 +343,7 @@ class DispatchTask(
                                             // DESCRIBE; only a non-empty list without method 2
                                             // fails.
                                             if (session.keepAlive == null) {
-                                                val supported = options.methods as FrozenList<Int>
+                                                val supported = options.methods
                                                 if (!supported.isEmpty() && !supported.contains(2)) {
                                                     session.listener.onFailed("DESCRIBE not supported.", null)
                                                 } else {
@@ -450,12 +441,12 @@ class DispatchTask(
                         // A request without CSeq throws here, because the reply must echo it.
                         val cSeqHeader = requestHeaders.value("CSeq")!!
                         val cSeq = Integer.parseInt(cSeqHeader)
-                        val owner = sender.payload as RtspSession
+                        val owner = sender.payload
                         val userAgent = owner.userAgent
                         val sessionId = owner.sessionId
                         val replyHeaders = HeaderBuilder(userAgent, cSeq, 0, sessionId).build()
                         val reply = RtspExchange(405, replyHeaders, "", 4)
-                        val replyHeaderValues = reply.headers as Headers
+                        val replyHeaderValues = reply.headers
                         Ensure.argument(replyHeaderValues.value("CSeq") != null)
                         val out = FrozenListBuilder<String>()
                         val code = reply.number
@@ -482,7 +473,7 @@ class DispatchTask(
                         val table = replyHeaderValues.asTable()
                         val names = table.keys().iterate()
                         while (names.hasNext()) {
-                            val name = names.next() as String
+                            val name = names.next()
                             val values = table.valuesOf(name)
                             for (i in 0 until values.size) {
                                 out.add(MediaUtil.format("%s: %s", name, values.get(i)))
@@ -491,7 +482,7 @@ class DispatchTask(
                         // A blank line separates the headers from the payload, which is empty for
                         // the 405.
                         out.add("")
-                        out.add(reply.payload as String)
+                        out.add(reply.payload)
                         val message = out.build()
                         owner.channel.send(message)
                         // Raises the sender's counter to at least one past the server's CSeq. For
@@ -507,8 +498,8 @@ class DispatchTask(
                 try {
                     writer.output.write(bytes)
                 } catch (e2: Exception) {
-                    if (!(writer.owner as ChannelState).closed) {
-                        val relay = (writer.owner as ChannelState).relay
+                    if (!writer.owner.closed) {
+                        val relay = writer.owner.relay
                         relay.onSendingFailed(e2)
                     }
                 }
@@ -582,7 +573,7 @@ class DispatchTask(
                         targetWidth = targetHeight.also { targetHeight = targetWidth }
                     }
                     // An unknown format key replies null without compressing.
-                    val handler = FormatRegistry.handlers.get(formatKey) as FormatHandler?
+                    val handler = FormatRegistry.handlers.get(formatKey)
                     if (handler == null) {
                         LogUtil.log("No support format.")
                         reply(null)
@@ -691,7 +682,7 @@ class DispatchTask(
         val value = argument as CompletionHandle
         try {
             val call = callable.call()
-            val future = value.future as PendingFuture
+            val future = value.future
             // The future completes only if it still holds null, so an earlier completion wins. A
             // null result is stored as NULL_VALUE so it stays distinct from an unset future.
             FutureCore.HELPER.casValue(future, null, call ?: FutureCore.NULL_VALUE).let { success ->
