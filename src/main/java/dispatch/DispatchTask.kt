@@ -6,9 +6,7 @@ import android.net.Uri
 import android.os.Process
 import android.os.StrictMode
 import android.view.ViewGroup
-import apps.AppRegistry
 import backnav.BackEvent
-import backnav.BackSupport
 import backnav.BackTask
 import channel.Reply
 import collect.ArrayFrozenList
@@ -41,7 +39,6 @@ import mediasupport.Ensure
 import mediasupport.MediaUtil
 import mediatypes.FrameDimensions
 import mediatypes.TrackFormat
-import mediautil.Platform
 import mediautil.ValueConsumer
 import parsing.ParseFailure
 import player.VideoSizeEvent
@@ -169,7 +166,6 @@ class DispatchTask(
             }
             7 -> {
                 (receiver as VideoEventDispatcher).run {
-                    val apiLevel = Platform.apiLevel
                     val player = listener.player
                     val frameDimensions = argument as FrameDimensions
                     player.videoSize = frameDimensions
@@ -178,7 +174,6 @@ class DispatchTask(
             }
             8 -> {
                 (receiver as VideoEventDispatcher).run {
-                    val apiLevel = Platform.apiLevel
                     val player = listener.player
                     player.videoFormat = argument as TrackFormat
                     val analytics = player.analytics
@@ -191,7 +186,6 @@ class DispatchTask(
                     // Taking the counters' lock makes their latest values visible.
                     synchronized(counters) {
                     }
-                    val apiLevel = Platform.apiLevel
                     val player = listener.player
                     val analytics = player.analytics
                     val eventTime = analytics.eventTimeFor(analytics.periodTracker.playingPeriod as MediaPeriodKey)
@@ -202,21 +196,17 @@ class DispatchTask(
             }
             10 -> {
                 (receiver as ProgressivePeriod).run {
-                    val icy = icyHeaders
                     val index = argument as SeekIndex
                     // With ICY headers present, the period is marked unseekable whatever the index
                     // reports. The duration is still taken from the index.
-                    seekMap = if (icy == null) index else UnseekableIndex(-9223372036854775807L)
+                    seekMap = if (icyHeaders == null) index else UnseekableIndex(-9223372036854775807L)
                     durationUs = index.durationUs()
                     // The period is unbounded only when both the length is -1 and the index
                     // duration is the same sentinel used above.
                     val unbounded = length == -1L && index.durationUs() == -9223372036854775807L
                     isUnbounded = unbounded
                     dataType = if (!unbounded) 1 else 7
-                    val durationValue = durationUs
-                    val seekable = index.isSeekable()
-                    val unboundedValue = isUnbounded
-                    listener.onSourceInfoRefreshed(durationValue, seekable, unboundedValue)
+                    listener.onSourceInfoRefreshed(durationUs, index.isSeekable(), isUnbounded)
                     // maybeFinishPrepare runs only once, on the first refresh before the period is
                     // prepared.
                     if (!prepared) {
@@ -238,7 +228,6 @@ class DispatchTask(
                 (receiver as ResponseRelay).run {
                     val lines = argument as FrozenList<String>
                     val session = client as RtspSession
-                    val requestLinePattern = RtspText.REQUEST_LINE
                     // Whether the first line matches the status-line pattern decides between the
                     // response and request branches.
                     val isResponse = RtspText.STATUS_LINE.matcher(lines[0]).matches()
@@ -258,10 +247,9 @@ class DispatchTask(
                         val builder = HeaderBuilder(0)
                         builder.addLines(headerLines)
                         val parsedHeaders = Headers(builder)
-                        val crlf = RtspText.CRLF
                         // Lines after the blank line are joined back with CRLF to rebuild the
                         // body.
-                        val body = TextJoiner(crlf).join(lines.subList(separator + 1, lines.size))
+                        val body = TextJoiner(RtspText.CRLF).join(lines.subList(separator + 1, lines.size))
                         val response = RtspExchange(statusCode, parsedHeaders, body, 4)
                         val responseHeaders = response.headers
                         val cSeqHeader = responseHeaders.value("CSeq")
@@ -324,11 +312,7 @@ class DispatchTask(
                                         return
                                     }
                                     val methodName = RtspText.methodName(method)
-                                    // The capacity of name plus 12 covers the space and the status
-                                    // digits.
-                                    val message = StringBuilder(methodName.length + 12)
-                                        .append(methodName).append(" ").append(code).toString()
-                                    RtspSession.fail(session, RtspFailure(message))
+                                    RtspSession.fail(session, RtspFailure("$methodName $code"))
                                 } else {
                                     when (method) {
                                         // These methods need no follow-up on a 200.
@@ -424,20 +408,17 @@ class DispatchTask(
                         }
                     } else {
                         // Request from the server; it is answered with 405.
-                        val matcher = requestLinePattern.matcher(lines[0])
+                        val matcher = RtspText.REQUEST_LINE.matcher(lines[0])
                         Ensure.argument(matcher.matches())
-                        val methodText = matcher.group(1)!!
-                        RtspText.parseMethod(methodText)
-                        val uriText = matcher.group(2)!!
-                        Uri.parse(uriText)
+                        RtspText.parseMethod(matcher.group(1)!!)
+                        Uri.parse(matcher.group(2)!!)
                         val separator = lines.indexOf("")
                         Ensure.argument(separator > 0)
                         val headerLines = lines.subList(1, separator)
                         val builder = HeaderBuilder(0)
                         builder.addLines(headerLines)
                         val requestHeaders = builder.build()
-                        val crlf = RtspText.CRLF
-                        TextJoiner(crlf).join(lines.subList(separator + 1, lines.size))
+                        TextJoiner(RtspText.CRLF).join(lines.subList(separator + 1, lines.size))
                         // A request without CSeq throws here, because the reply must echo it.
                         val cSeqHeader = requestHeaders.value("CSeq")!!
                         val cSeq = Integer.parseInt(cSeqHeader)
@@ -499,14 +480,12 @@ class DispatchTask(
                     writer.output.write(bytes)
                 } catch (e2: Exception) {
                     if (!writer.owner.closed) {
-                        val relay = writer.owner.relay
-                        relay.onSendingFailed(e2)
+                        writer.owner.relay.onSendingFailed(e2)
                     }
                 }
             }
             15 -> {
                 (argument as TaskCompletionSource<Any?>).run {
-                    val registry = CorePlugin.registry
                     val plugin = receiver as CorePlugin
                     try {
                         plugin.reset()
@@ -522,7 +501,6 @@ class DispatchTask(
             16 -> {
                 val appName = receiver as String
                 argument as TaskCompletionSource<Any?>
-                val instances = AppRegistry.instances
                 try {
                     val app = AppHandle.named(appName)
                     try {
@@ -542,8 +520,7 @@ class DispatchTask(
                 (receiver as ViewGroup).run {
                     val helper = argument as TransitionHelper
                     endViewTransition(null)
-                    val operation = helper.operation
-                    operation.run()
+                    helper.operation.run()
                 }
             }
             18 -> {
@@ -589,7 +566,7 @@ class DispatchTask(
                                 quality, totalRotation, keepExif, inSampleSize
                             )
                             reply(byteArrayOutputStream.toByteArray())
-                        } catch (e: java.lang.Exception) {
+                        } catch (e: Exception) {
                             if (LogConfig.showLog) {
                                 e.printStackTrace()
                             }
@@ -645,16 +622,14 @@ class DispatchTask(
                     if (policy != null) {
                         StrictMode.setThreadPolicy(policy)
                     }
-                    (argument as Runnable).also {
-                        it.run()
-                    }
+                    (argument as Runnable).run()
                 }
             }
             23 -> {
                 completeCallable()
             }
             24 -> {
-                (receiver as Reply).success((argument as LinkedHashMap<*, *>))
+                (receiver as Reply).success(argument as LinkedHashMap<*, *>)
             }
             25 -> {
                 reportConversionError()
@@ -667,7 +642,6 @@ class DispatchTask(
             else -> {
                 val host = receiver as FragmentHost
                 val event = argument as BackEvent
-                val level = BackSupport.level
                 host.dispatcher.post(BackTask(event, host))
             }
         }
@@ -685,10 +659,8 @@ class DispatchTask(
             val future = value.future
             // The future completes only if it still holds null, so an earlier completion wins. A
             // null result is stored as NULL_VALUE so it stays distinct from an unset future.
-            FutureCore.HELPER.casValue(future, null, call ?: FutureCore.NULL_VALUE).let { success ->
-                if (success) {
-                    FutureCore.complete(future)
-                }
+            if (FutureCore.HELPER.casValue(future, null, call ?: FutureCore.NULL_VALUE)) {
+                FutureCore.complete(future)
             }
         } catch (e: Exception) {
             // An exception from call fails the handle instead of completing the future.

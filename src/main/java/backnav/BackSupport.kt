@@ -1,7 +1,0 @@
-package backnav
-
-import android.os.Build
-
-object BackSupport {
-    val level = Build.VERSION.SDK_INT
-}
