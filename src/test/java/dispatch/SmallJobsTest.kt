@@ -65,7 +65,7 @@ class SmallJobsTest {
         thread.start()
         thread.join()
         assertEquals(Process.THREAD_PRIORITY_BACKGROUND, seen!!.first)
-        assertEquals(policy.toString(), seen!!.second.toString())
+        assertEquals(policy.toString(), seen.second.toString())
     }
 
     @Test
