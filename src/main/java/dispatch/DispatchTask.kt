@@ -422,7 +422,7 @@ class DispatchTask(
                         // A request without CSeq throws here, because the reply must echo it.
                         val cSeqHeader = requestHeaders.value("CSeq")!!
                         val cSeq = Integer.parseInt(cSeqHeader)
-                        val owner = sender.payload
+                        val owner = sender.session
                         val userAgent = owner.userAgent
                         val sessionId = owner.sessionId
                         val replyHeaders = HeaderBuilder(userAgent, cSeq, 0, sessionId).build()
@@ -655,11 +655,11 @@ class DispatchTask(
         val callable = receiver as Callable<*>
         val value = argument as CompletionHandle
         try {
-            val call = callable.call()
+            val result = callable.call()
             val future = value.future
             // The future completes only if it still holds null, so an earlier completion wins. A
             // null result is stored as NULL_VALUE so it stays distinct from an unset future.
-            if (FutureCore.HELPER.casValue(future, null, call ?: FutureCore.NULL_VALUE)) {
+            if (FutureCore.HELPER.casValue(future, null, result ?: FutureCore.NULL_VALUE)) {
                 FutureCore.complete(future)
             }
         } catch (e: Exception) {

@@ -5,7 +5,7 @@ import collect.FrozenListBuilder
 import mediasupport.MediaUtil
 
 /** Sends the session's requests, each under the next CSeq. */
-class RequestSender(val payload: RtspSession) {
+class RequestSender(val session: RtspSession) {
     var number = 1
     private var last = {}
 
@@ -27,14 +27,14 @@ class RequestSender(val payload: RtspSession) {
     private fun send(method: Int, uri: Uri, sessionId: String?, vararg extra: String) {
         last = { send(method, uri, sessionId, *extra) }
         val cSeq = number++
-        val builder = HeaderBuilder(payload.userAgent, cSeq, 0, sessionId)
+        val builder = HeaderBuilder(session.userAgent, cSeq, 0, sessionId)
         for (i in extra.indices step 2) builder.add(extra[i], extra[i + 1])
-        payload.authorization(method, uri)?.let { builder.add("Authorization", it) }
+        session.authorization(method, uri)?.let { builder.add("Authorization", it) }
         val request = Request(method, uri, builder.build())
-        RtspSession.pendingRequestsOf(payload)[cSeq] = request
+        RtspSession.pendingRequestsOf(session)[cSeq] = request
         val lines = FrozenListBuilder<String>().add("${RtspText.methodName(method)} $uri RTSP/1.0")
         val table = request.headers.table
         for (name in table.keys()) table.valuesOf(name).forEach { lines.add("$name: $it") }
-        payload.channel.send(lines.add("").add("").build())
+        session.channel.send(lines.add("").add("").build())
     }
 }
